@@ -1,0 +1,39 @@
+package com.valralia.dynamic.tasks
+
+import com.valralia.dynamic.domain.usecase.task.AddTaskUseCase
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AddTaskUseCaseProvider(
+    thisInject: KoinComponent,
+    qualifier: Qualifier?,
+    parameters: (() -> ParametersHolder)?
+) : Function0<AddTaskUseCase?> {
+
+    private val thisInject: KoinComponent = thisInject
+    private val qualifier: Qualifier? = qualifier
+    private val parameters: (() -> ParametersHolder)? = parameters
+    /**
+     * Nothing is cached here: each call asks Koin again, so the instance's lifetime follows how
+     * AddTaskUseCase is defined.
+     */
+    override operator fun invoke(): AddTaskUseCase? {
+        val thisGet = thisInject
+        val qualifierIv = qualifier
+        val parametersIv = parameters
+        // Scoped components read from their own scope; plain components use the root scope of
+        // their Koin instance.
+        return if (thisGet is KoinScopeComponent) {
+            thisGet.scope.get(AddTaskUseCase::class, qualifierIv, parametersIv)
+        } else {
+            thisGet.getKoin().scopeRegistry.rootScope.get(
+                AddTaskUseCase::class,
+                qualifierIv,
+                parametersIv
+            )
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.valralia.dynamic.tasks
+
+import com.valralia.dynamic.manager.api.NotificationManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class NotificationManagerProvider(
+    thisInject: KoinComponent,
+    qualifier: Qualifier?,
+    parameters: (() -> ParametersHolder)?
+) : Function0<NotificationManager?> {
+
+    private val thisInject: KoinComponent = thisInject
+    private val qualifier: Qualifier? = qualifier
+    private val parameters: (() -> ParametersHolder)? = parameters
+    /**
+     * Resolves NotificationManager anew on each call. The parameters lambda is handed to Koin
+     * unevaluated.
+     */
+    override operator fun invoke(): NotificationManager? {
+        val thisGet = thisInject
+        val qualifierIv = qualifier
+        val parametersIv = parameters
+        // A scoped component resolves from its own scope so scoped definitions stay visible; any
+        // other component falls back to the Koin root scope.
+        return if (thisGet is KoinScopeComponent) {
+             thisGet.scope.get(
+                NotificationManager::class,
+                qualifierIv,
+                parametersIv
+            )
+        } else {
+             thisGet.getKoin().scopeRegistry.rootScope.get(
+                NotificationManager::class,
+                qualifierIv,
+                parametersIv
+            )
+        }
+    }
+
+}

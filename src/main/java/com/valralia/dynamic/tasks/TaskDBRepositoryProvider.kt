@@ -1,0 +1,43 @@
+package com.valralia.dynamic.tasks
+
+import com.valralia.dynamic.domain.repository.TaskDBRepository
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * A null qualifier selects the default TaskDBRepository definition. Parameters stay a lambda so
+ * Koin builds them during resolution.
+ */
+class TaskDBRepositoryProvider(
+    thisInject: KoinComponent,
+    qualifier: Qualifier?,
+    parameters: (() -> ParametersHolder)?
+) : Function0<TaskDBRepository?> {
+
+    private val thisInject: KoinComponent = thisInject
+    private val qualifier: Qualifier? = qualifier
+    private val parameters: (() -> ParametersHolder)? = parameters
+    override operator fun invoke(): TaskDBRepository? {
+        val thisGet = thisInject
+        val qualifierIv = qualifier
+        val parametersIv = parameters
+        // The scope branch lets TaskDBRepository come from a component-bound scope; other
+        // components share the root scope.
+        return if (thisGet is KoinScopeComponent) {
+            thisGet.scope.get(
+                TaskDBRepository::class,
+                qualifierIv,
+                parametersIv
+            )
+        } else {
+            thisGet.getKoin().scopeRegistry.rootScope.get(
+                TaskDBRepository::class,
+                qualifierIv,
+                parametersIv
+            )
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.valralia.dynamic.tasks
+
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+/**
+ * Sets the settings visibility in `state.settingsVisible`.
+ */
+internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.setSettingsVisibility(visible: Boolean) {
+    // Sets rather than toggles, so repeating a call changes nothing.
+    reduce { state.copy(settingsVisible = visible) }
+}
