@@ -3,4 +3,4 @@ package com.valralia.dynamic.tasks
 /**
  * Because it is sealed, implementations must be in this module and package.
  */
-internal sealed interface TaskQueueEvent
+sealed interface TaskQueueEvent

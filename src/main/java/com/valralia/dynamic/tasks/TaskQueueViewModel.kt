@@ -27,7 +27,7 @@ import org.koin.core.component.inject
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.reduce
 
-class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQueueState.initState) {
+class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQueueState.InitState) {
 
     companion object {
         const val START: String = "start";
@@ -36,10 +36,10 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
     }
 
     val notificationManager: NotificationManager by inject()
-    private val loadLocalTaskQueueUseCase: LoadLocalTaskQueueUseCase by inject()
-    private val addTaskUseCase: AddTaskUseCase by inject()
-    private val taskDBRepository: TaskDBRepository by inject()
-    private val loadAllCacheUseCase: LoadAllCacheUseCase by inject()
+    internal val loadLocalTaskQueueUseCase: LoadLocalTaskQueueUseCase by inject()
+    internal val addTaskUseCase: AddTaskUseCase by inject()
+    internal val taskDBRepository: TaskDBRepository by inject()
+    internal val loadAllCacheUseCase: LoadAllCacheUseCase by inject()
     private val json: Json by inject()
     private val settings: Settings by inject()
     val client: BleClient by inject()
@@ -151,10 +151,7 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
         index: List<Int> = listOf(),
         completed: () -> Unit = { }
     ) = intent {
-        loadLocalTaskQueueUseCase(
-            viewModel = this@TaskQueueViewModel,
-            params = LoadLocalTaskQueueUseCase.Params(index)
-        ).doFinally { completed() }
+        loadSelection(index, this@TaskQueueViewModel, completed)
     }
 
     fun syncTasks(all: Boolean = false) {
@@ -168,10 +165,10 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
             launchOperation(
                 operation = {
                     addTaskUseCase(
-                        viewModel = this,
+                        scope = this,
                         params = AddTaskUseCase.Params(
                             name = task.name,
-                            guid = task.taskTypeGuid,
+                            taskTypeGuid = task.taskTypeGuid,
                             parameters = task.parameters,
                             isHidden = false
                         )
@@ -212,15 +209,7 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
     fun retry(task: TaskLocalUI) = intent {
         launchOperation(
             operation = {
-                addTaskUseCase(
-                    viewModel = this,
-                    params = AddTaskUseCase.Params(
-                        name = task.name,
-                        guid = task.taskTypeGuid,
-                        parameters = task.parameters,
-                        isHidden = false
-                    )
-                )
+                retryTask(this@TaskQueueViewModel, task)
             },
             success = { success(task.tasksGuid, false) },
             failure = {
@@ -238,10 +227,7 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
     fun reloadCache(cacheKeyEnum: List<CacheKeyEnum>) = intent {
         launchOperation(
             operation = {
-                loadAllCacheUseCase(
-                    viewModel = this,
-                    params = LoadAllCacheUseCase.Params(cacheKeyEnum)
-                )
+                reloadCache(this@TaskQueueViewModel, cacheKeyEnum)
             }
         )
     }
@@ -274,16 +260,16 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
 
     fun setBLEType(type: BLEType) = intent {
         settings.putString(BLE_SETTINGS_TYPE, type.name)
-        reduce { state.copy(bleUnset = false, currentBLE = type) }
+        reduce { state.copy(showSettings = false, currentBLE = type) }
     }
 
     fun settingsVisibility(visible: Boolean) = intent {
-        reduce { state.copy(bleUnset = visible) }
+        setSettingsVisibility(visible)
     }
 
     private fun initBLE() = intent {
         val type = BLEType.entries.firstOrNull { it.name == settings.getStringOrNull(BLE_SETTINGS_TYPE) }
-        reduce { state.copy(bleUnset = type == null, currentBLE = type) }
+        reduce { state.copy(showSettings = type == null, currentBLE = type) }
     }
 
     fun autoStart() {

@@ -34,7 +34,7 @@ internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.loadSelection(
     if (selected.size == 1 && selected.contains(0)) {
         viewModel.launchOperation(
             { viewModel.loadLocalTaskQueueUseCase.invoke(this, LoadLocalTaskQueueUseCase.Params()) },
-            onSuccess = { tasks ->
+            success = { tasks ->
                 with(viewModel) { this@loadSelection.reduceLocal { state.copy(tasks = tasks) } }
                 completed()
             }
@@ -46,7 +46,7 @@ internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.loadSelection(
             .map { TaskStatusEnum.valueOf(it) }
         viewModel.launchOperation(
             { viewModel.taskDBRepository.filterBy(status).toRight() },
-            onSuccess = { list ->
+            success = { list ->
                 with(viewModel) { this@loadSelection.reduceLocal { state.copy(tasks = list) } }
                 completed()
             }

@@ -4,9 +4,9 @@ import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.reduce
 
 /**
- * Sets the settings visibility in `state.settingsVisible`.
+ * Sets the settings visibility in `state.showSettings`.
  */
 internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.setSettingsVisibility(visible: Boolean) {
     // Sets rather than toggles, so repeating a call changes nothing.
-    reduce { state.copy(settingsVisible = visible) }
+    reduce { state.copy(showSettings = visible) }
 }
