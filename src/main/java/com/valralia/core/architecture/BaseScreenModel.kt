@@ -20,11 +20,6 @@ import org.orbitmvi.orbit.container
 import org.orbitmvi.orbit.syntax.IntentContext
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 
-/**
- * A message for the screen to show; [error] tells a failure from a success.
- */
-data class Notice(val text: String, val error: Boolean)
-
 abstract class BaseScreenModel<S : Any, E : Any>(initialState: S) : ScreenModel, ContainerHost<S, E>, KoinComponent {
 
     override val container: Container<S, E> = screenModelScope.container(initialState)
@@ -32,7 +27,7 @@ abstract class BaseScreenModel<S : Any, E : Any>(initialState: S) : ScreenModel,
     val state: S get() = container.stateFlow.value
 
     /** The latest message of setSuccess or setError. */
-    val notice = MutableStateFlow<Notice?>(null)
+    val notices = Notices()
 
     /** Set by setStatus; the screen shows progress while it is true or an operation runs. */
     val loading = MutableStateFlow(false)
@@ -66,11 +61,7 @@ abstract class BaseScreenModel<S : Any, E : Any>(initialState: S) : ScreenModel,
         loading.value = status
     }
 
-    fun setError(message: String) {
-        notice.value = Notice(message, error = true)
-    }
+    fun setError(message: String) = notices.error(message)
 
-    fun setSuccess(message: String) {
-        notice.value = Notice(message, error = false)
-    }
+    fun setSuccess(message: String) = notices.success(message)
 }

@@ -11,6 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -29,8 +30,9 @@ class TaskQueueScreen : Screen {
         val state = viewModel.container.stateFlow.collectAsState()
         Column(Modifier.fillMaxSize()) {
             // Messages of the view model and of the NotificationManager, and progress while busy.
-            listOf(viewModel.notice, KoinPlatform.getKoin().get<NotificationManagerImpl>().notice).forEach { flow ->
-                flow.collectAsState().value?.let {
+            val notificationManager = remember { KoinPlatform.getKoin().get<NotificationManagerImpl>() }
+            listOf(viewModel.notices, notificationManager).forEach { notices ->
+                notices.notice.collectAsState().value?.let {
                     Text(
                         it.text,
                         Modifier.padding(horizontal = 8.dp),

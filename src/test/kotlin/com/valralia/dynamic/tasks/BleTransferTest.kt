@@ -57,7 +57,7 @@ class BleTransferTest {
         assertEquals(listOf("first", "second"), stored.map { it.name })
         assertEquals(listOf("RECEIVED", "RECEIVED"), stored.map { it.taskStatus })
         assertEquals(tasks.map { it.parameters }, stored.map { it.parameters })
-        assertEquals(Notice("Received", error = false), viewModel.notice.value)
+        assertEquals(Notice("Received", error = false), viewModel.notices.notice.value)
     }
 
     @Test

@@ -71,7 +71,7 @@ class TaskServerSyncTest {
         assertFalse(File(cache, "USERS").exists())
 
         viewModel.syncMetaData()
-        eventually { viewModel.notice.value?.error == true }
+        eventually { viewModel.notices.notice.value?.error == true }
         assertEquals("content of USERS", File(cache, "USERS").readText())
         assertFalse(File(cache, "TENANTS").exists())
 

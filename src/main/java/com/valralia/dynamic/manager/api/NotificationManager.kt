@@ -1,7 +1,6 @@
 package com.valralia.dynamic.manager.api
 
-import com.valralia.core.architecture.Notice
-import kotlinx.coroutines.flow.MutableStateFlow
+import com.valralia.core.architecture.Notices
 
 interface NotificationManager {
     fun success(message: String)
@@ -11,14 +10,4 @@ interface NotificationManager {
 /**
  * Keeps the latest message for the screen to show.
  */
-class NotificationManagerImpl : NotificationManager {
-    val notice = MutableStateFlow<Notice?>(null)
-
-    override fun success(message: String) {
-        notice.value = Notice(message, error = false)
-    }
-
-    override fun error(message: String) {
-        notice.value = Notice(message, error = true)
-    }
-}
+class NotificationManagerImpl : Notices(), NotificationManager
