@@ -5,6 +5,7 @@ import com.valralia.core.models.Either
 import com.valralia.dynamic.domain.repository.TaskDBRepository
 import com.valralia.dynamic.domain.usecase.task.AddTaskUseCase
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -15,6 +16,7 @@ internal data object GlobalTaskQueueManager : KoinComponent {
     private const val AUTO_SYNC = "AUTO_SYNC_VALUE_GLOBAL"
     private val addTaskUseCase: AddTaskUseCase by inject()
     private val taskDBRepository: TaskDBRepository by inject()
+    @Volatile private var job: Job? = null
 
     fun getTime(): String {
         val time = settings.getStringOrNull(AUTO_SYNC) ?: ""
@@ -22,9 +24,9 @@ internal data object GlobalTaskQueueManager : KoinComponent {
     }
 
     /**
-     * A blank value or "0" means auto sync is off.
+     * A blank value, "0" or anything but a whole number of seconds above 0 means auto sync is off.
      */
-    private fun String.valid() = this.isNotBlank() && this != "0"
+    private fun String.valid() = (this.trim().toLongOrNull() ?: 0) > 0
 
     fun init() {
         if (getTime().valid()) {
@@ -35,15 +37,15 @@ internal data object GlobalTaskQueueManager : KoinComponent {
     fun setSyncTime(time: String) {
         val oldTime = getTime()
         settings.putString(AUTO_SYNC, time.trim())
-        // Only a switch from off to on starts a loop; a running loop reads a new interval at its
-        // next wait.
-        if (!oldTime.valid() && time.valid()) {
+        // Only a switch from off to on starts a loop, and only when none is still running; a
+        // running loop reads a new interval at its next wait.
+        if (!oldTime.valid() && time.valid() && job?.isActive != true) {
             sync()
         }
     }
 
     private fun sync() {
-        GlobalScope.launch {
+        job = GlobalScope.launch {
             // Re-checked here, so turning sync off ends the chain.
             if (getTime().valid()) syncTasks()
         }
@@ -56,8 +58,9 @@ internal data object GlobalTaskQueueManager : KoinComponent {
         val task = tasks.firstOrNull {
             it.taskStatus == "CREATED" || it.taskStatus == "RECEIVED"
         } ?: run {
-            // The value is in seconds: "30" waits 30000 ms. A non-numeric value throws here.
-            delay(getTime().toLong() * 1000)
+            // The value is in seconds: "30" waits 30000 ms. A value turned invalid meanwhile ends
+            // the chain at sync()'s re-check.
+            delay((getTime().toLongOrNull() ?: 0) * 1000)
             sync()
             return
         }

@@ -16,7 +16,6 @@ import com.valralia.platform.ble.chat.BLEServerListener
 import com.valralia.platform.ble.chat.BleClient
 import com.valralia.platform.ble.chat.BleClientListener
 import com.valralia.platform.ble.chat.BleServer
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -125,7 +124,8 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
                 } catch (e: Exception) {
                     println(jsonTemp);
                     println(e);
-                    listOf()
+                    setError("The received tasks could not be read")
+                    return
                 }
 
                 data.forEach { item ->
@@ -175,7 +175,7 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
                     )
                 },
                 success = {
-                    success(task.tasksGuid)
+                    success(task.tasksGuid, all = all)
                 },
                 failure = {
                     failure(task.tasksGuid)
@@ -187,12 +187,13 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
 
     private fun success(
         tasksGuid: String,
-        sync: Boolean = true
+        sync: Boolean = true,
+        all: Boolean = false
     ) = intent {
         taskDBRepository.success(tasksGuid)
         load {
             if(sync)
-                syncTasks(all = false)
+                syncTasks(all = all)
         }
     }
 
@@ -283,7 +284,7 @@ class TaskQueueViewModel : BaseScreenModel<TaskQueueState, TaskQueueEvent>(TaskQ
 
     // Sends pending tasks as JSON in 200-char chunks framed by START/END markers
     fun sentByBLE() {
-        GlobalScope.launch {
+        screenModelScope.launch {
             val list = state.tasks.filter { it.taskStatus == "CREATED" || it.taskStatus == "RECEIVED" }
             if(list.isNotEmpty()) {
                 val data = json.encodeToString<List<TaskLocalUI>>(list)

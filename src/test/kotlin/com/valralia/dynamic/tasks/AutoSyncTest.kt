@@ -10,7 +10,8 @@ import taskserver.TaskServer
 
 class AutoSyncTest {
     private val port = freePort()
-    private val server = TaskServer(port, Files.createTempDirectory("server-cache").toFile())
+    private val serverCache = Files.createTempDirectory("server-cache").toFile()
+    private var server = TaskServer(port, serverCache)
 
     @After
     fun stop() {
@@ -23,6 +24,7 @@ class AutoSyncTest {
     fun `with an interval set, a pending task reaches the server without the screen`() {
         startProgramKoin(taskServerPort = port)
         val repository = koinGet<TaskDBRepository>()
+        GlobalTaskQueueManager.setSyncTime("1.5") // not whole seconds: off, so "1" below turns it on
         repository.insert("one", "type", listOf())
         GlobalTaskQueueManager.setSyncTime("1")
         eventually { repository.loadTasks().single().taskStatus == "SUCCESS" }
@@ -31,5 +33,21 @@ class AutoSyncTest {
         repository.insert("two", "type", listOf())
         eventually { repository.loadTasks().last().taskStatus == "SUCCESS" }
         assertEquals(2, server.tasks.size)
+
+        // Off and on again while the loop waits keeps one loop, which a failure then stops.
+        Thread.sleep(500)
+        server.stop()
+        GlobalTaskQueueManager.setSyncTime("0")
+        GlobalTaskQueueManager.setSyncTime("1")
+        repository.insert("three", "type", listOf())
+        eventually { repository.loadTasks().last().taskStatus == "FAILED" }
+        server = TaskServer(port, serverCache)
+        repository.insert("four", "type", listOf())
+        Thread.sleep(2500)
+        assertEquals("CREATED", repository.loadTasks().last().taskStatus)
+
+        GlobalTaskQueueManager.setSyncTime("0")
+        GlobalTaskQueueManager.setSyncTime("1")
+        eventually { repository.loadTasks().last().taskStatus == "SUCCESS" }
     }
 }

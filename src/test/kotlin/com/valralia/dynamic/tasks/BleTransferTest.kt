@@ -61,14 +61,14 @@ class BleTransferTest {
     }
 
     @Test
-    fun `a malformed body stores nothing and the list still loads`() {
+    fun `a malformed body stores nothing and shows an error`() {
         val viewModel = serverAndClient()
         koinGet<TaskDBRepository>().insert("local", "type", listOf())
         client.sendMessage(TaskQueueViewModel.START)
         client.sendMessage("[{\"name\": ")
         client.sendMessage(TaskQueueViewModel.END)
 
-        eventually { viewModel.state.tasks.map { it.name } == listOf("local") }
+        eventually { viewModel.notices.notice.value == Notice("The received tasks could not be read", error = true) }
         assertEquals(listOf("local"), koinGet<TaskDBRepository>().loadTasks().map { it.name })
     }
 }

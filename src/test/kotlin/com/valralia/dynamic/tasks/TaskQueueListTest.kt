@@ -6,7 +6,10 @@ import com.valralia.dynamic.models.domain.screen.TaskParameterUI
 import com.valralia.dynamic.models.domain.task.TaskStatusEnum
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Test
@@ -48,8 +51,11 @@ class TaskQueueListTest {
         viewModel.load(listOf(0, failed))
         eventually { viewModel.state.currentStatus.selected == listOf(failed) && viewModel.names() == listOf("failed") }
 
-        viewModel.load(listOf())
-        eventually { viewModel.state.currentStatus.selected == listOf(failed) && viewModel.names() == listOf("failed") }
+        val emptied = CountDownLatch(1)
+        viewModel.load(listOf()) { emptied.countDown() }
+        assertTrue(emptied.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf(failed), viewModel.state.currentStatus.selected)
+        assertEquals(listOf("failed"), viewModel.names())
 
         viewModel.load(listOf(failed, 0))
         eventually { viewModel.state.currentStatus.selected == listOf(0) && viewModel.names() == listOf("created", "failed") }

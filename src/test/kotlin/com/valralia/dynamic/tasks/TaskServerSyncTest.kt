@@ -76,6 +76,9 @@ class TaskServerSyncTest {
         assertFalse(File(cache, "TENANTS").exists())
 
         File(serverCache, "TENANTS").writeText("content of TENANTS")
+        koinGet<TaskDBRepository>().insert("one", "type", listOf())
+        viewModel.load()
+        eventually { viewModel.state.syncEnabled }
         viewModel.syncTasks(all = true)
         eventually { File(cache, "TENANTS").isFile }
     }
