@@ -43,8 +43,8 @@ class TaskQueueScreen : Screen {
             if (viewModel.loading.collectAsState().value || viewModel.operations.collectAsState().value > 0) {
                 LinearProgressIndicator(Modifier.fillMaxWidth())
             }
-            Box { TaskQueueScreenContent3(viewModel, state)(this) }
-            Box(Modifier.weight(1f)) { TaskQueueScreenContent2(state, viewModel, this@TaskQueueScreen)(this) }
+            Box { TaskQueueSyncContent(viewModel, state)(this) }
+            Box(Modifier.weight(1f)) { TaskQueueListContent(state, viewModel, this@TaskQueueScreen)(this) }
         }
     }
 

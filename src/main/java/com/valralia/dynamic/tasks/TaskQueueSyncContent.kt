@@ -16,7 +16,7 @@ import com.valralia.designsystem.buttons.AppButton
 /**
  * Page content of the task queue screen: a column of buttons that start the sync jobs.
  */
-internal class TaskQueueScreenContent3(
+internal class TaskQueueSyncContent(
     private val viewModel: TaskQueueViewModel,
     private val state: State<TaskQueueState>
 ) {

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 import com.valralia.designsystem.drop_down.AppDropDownMultiselectMenu
 
 // Page content of the task queue: status header, status filter, task list and the optional settings panel
-class TaskQueueScreenContent2(
-	private val stateDelegate: State<TaskQueueState>,
+class TaskQueueListContent(
+	private val state: State<TaskQueueState>,
 	private val viewModel: TaskQueueViewModel,
 	private val screen: TaskQueueScreen
 ) {
@@ -25,22 +25,22 @@ class TaskQueueScreenContent2(
 			content = {
 				stickyHeader {
 					// Stays pinned above the filter and tasks while they scroll.
-					TaskQueueStatusHeader(viewModel, stateDelegate)
+					TaskQueueStatusHeader(viewModel, state)
 				}
 				item {
 					// The selection is not kept here: it is read back from state, and each change
 					// reloads the tasks for the chosen statuses.
 					AppDropDownMultiselectMenu(
 						modifier = Modifier,
-						currentValue = stateDelegate.value.currentStatus,
-						possibleValues = stateDelegate.value.statuses,
+						currentValue = state.value.currentStatus,
+						possibleValues = state.value.statuses,
 						label = "Status",
 						onChange = {
 							viewModel.load(it)
 						}
 					)
 				}
-				items(items = stateDelegate.value.tasks) { task ->
+				items(items = state.value.tasks) { task ->
 					screen.TaskStatusItem(
 						task,
 						onDeleteTask = {
@@ -56,9 +56,9 @@ class TaskQueueScreenContent2(
 
 		// Emitted after the list, so in a stacking parent the settings panel draws over it;
 		// closing it only flips the visibility flag held in the view model.
-		if (stateDelegate.value.showSettings) {
+		if (state.value.showSettings) {
 			TaskQueueSettings(
-				currentBLE = stateDelegate.value.currentBLE,
+				currentBLE = state.value.currentBLE,
 				onCloseSettings = {
 					viewModel.settingsVisibility(visible = false)
 				},
