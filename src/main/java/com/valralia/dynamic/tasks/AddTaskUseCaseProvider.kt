@@ -7,12 +7,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class AddTaskUseCaseProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<AddTaskUseCase?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     /**
@@ -20,18 +20,15 @@ class AddTaskUseCaseProvider(
      * AddTaskUseCase is defined.
      */
     override operator fun invoke(): AddTaskUseCase? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // Scoped components read from their own scope; plain components use the root scope of
         // their Koin instance.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(AddTaskUseCase::class, qualifierIv, parametersIv)
+        return if (component is KoinScopeComponent) {
+            component.scope.get(AddTaskUseCase::class, qualifier, parameters)
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 AddTaskUseCase::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

@@ -7,34 +7,31 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class BleClientProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<BleClient?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     /**
      * Called on demand; repeated calls resolve again rather than reusing a stored instance.
      */
     override operator fun invoke(): BleClient? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // BleClient comes from the component's scope if it has one, so scope-bound definitions are
         // used; otherwise the root scope supplies it.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+            component.scope.get(
                 BleClient::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 BleClient::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

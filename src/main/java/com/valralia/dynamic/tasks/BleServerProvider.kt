@@ -10,31 +10,28 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for BleServer; the qualifier and parameters captured here apply to every lookup.
  */
 class BleServerProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<BleServer?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     override operator fun invoke(): BleServer? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // A KoinScopeComponent resolves BleServer from its own scope; other components use the
         // root scope of their Koin instance.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+            component.scope.get(
                 BleServer::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 BleServer::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

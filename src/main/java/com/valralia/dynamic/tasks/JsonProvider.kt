@@ -7,34 +7,31 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class JsonProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<Json?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     /**
      * Each call returns whatever Koin yields for Json and the given qualifier.
      */
     override operator fun invoke(): Json? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // Using the component's scope when present keeps any scope-specific Json definition in
         // effect; otherwise the root definition is used.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+            component.scope.get(
                 Json::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 Json::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

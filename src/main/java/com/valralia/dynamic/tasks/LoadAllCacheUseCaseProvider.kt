@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class LoadAllCacheUseCaseProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<LoadAllCacheUseCase?> {
@@ -16,26 +16,23 @@ class LoadAllCacheUseCaseProvider(
      * The component is kept rather than a resolved instance, so LoadAllCacheUseCase is looked up
      * only when invoke runs.
      */
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     override operator fun invoke(): LoadAllCacheUseCase? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // The lookup target depends on the component type: its own scope for a KoinScopeComponent,
         // otherwise the root scope.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+            component.scope.get(
                 LoadAllCacheUseCase::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 LoadAllCacheUseCase::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

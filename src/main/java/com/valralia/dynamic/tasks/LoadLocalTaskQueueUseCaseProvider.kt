@@ -11,31 +11,28 @@ import org.koin.core.qualifier.Qualifier
  * optional qualifier and parameters.
  */
 class LoadLocalTaskQueueUseCaseProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<LoadLocalTaskQueueUseCase?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     override operator fun invoke(): LoadLocalTaskQueueUseCase? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // KoinScopeComponent is checked first because its scope can hold definitions that the root
         // scope lacks.
-        return if (thisGet is KoinScopeComponent) {
-            thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+            component.scope.get(
                 LoadLocalTaskQueueUseCase::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-            thisGet.getKoin().scopeRegistry.rootScope.get(
+            component.getKoin().scopeRegistry.rootScope.get(
                 LoadLocalTaskQueueUseCase::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }

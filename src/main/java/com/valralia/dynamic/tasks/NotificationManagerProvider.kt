@@ -7,12 +7,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class NotificationManagerProvider(
-    thisInject: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier?,
     parameters: (() -> ParametersHolder)?
 ) : Function0<NotificationManager?> {
 
-    private val thisInject: KoinComponent = thisInject
+    private val component: KoinComponent = component
     private val qualifier: Qualifier? = qualifier
     private val parameters: (() -> ParametersHolder)? = parameters
     /**
@@ -20,22 +20,19 @@ class NotificationManagerProvider(
      * unevaluated.
      */
     override operator fun invoke(): NotificationManager? {
-        val thisGet = thisInject
-        val qualifierIv = qualifier
-        val parametersIv = parameters
         // A scoped component resolves from its own scope so scoped definitions stay visible; any
         // other component falls back to the Koin root scope.
-        return if (thisGet is KoinScopeComponent) {
-             thisGet.scope.get(
+        return if (component is KoinScopeComponent) {
+             component.scope.get(
                 NotificationManager::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         } else {
-             thisGet.getKoin().scopeRegistry.rootScope.get(
+             component.getKoin().scopeRegistry.rootScope.get(
                 NotificationManager::class,
-                qualifierIv,
-                parametersIv
+                qualifier,
+                parameters
             )
         }
     }
