@@ -42,7 +42,7 @@ internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.loadSelection(
     } else {
         // Selected positions index into state.statuses; each name must match a TaskStatusEnum
         // constant or valueOf throws.
-        val status = state.statuses.filterIndexed { index2, _ -> selected.contains(index2) }.map { it.name }
+        val status = state.statuses.filterIndexed { statusIndex, _ -> selected.contains(statusIndex) }.map { it.name }
             .map { TaskStatusEnum.valueOf(it) }
         viewModel.launchOperation(
             { viewModel.taskDBRepository.filterBy(status).toRight() },
